@@ -1,0 +1,6 @@
+package mobi.rennovik.earthquakealert;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+
+}
