@@ -66,6 +66,7 @@ public class GoogleCityDataHandler {
             InputSource is = new InputSource(reader);  
             
             SAXParserFactory spf = SAXParserFactory.newInstance(); 
+            spf.setNamespaceAware(true); // fills localName, which locationCityHandler matches on
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader(); 
             
