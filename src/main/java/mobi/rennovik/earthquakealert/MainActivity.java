@@ -669,7 +669,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 					mProgressDialog.cancel();
 				}
 				// Data was already parsed on the worker thread; setView parses again and applies
-				// the current spinner filter.
+				// the current spinner filter. A retry that succeeds hides the need-update panel.
+				needUpdateLayout.setVisibility(View.GONE);
 				setView(nowPosition);
 				earthquakeAdapter.notifyDataSetChanged();
 				break;

@@ -31,6 +31,7 @@ public class StubNetwork extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		MainActivity.earthquakeData = Constants.NOTSET; // as in a new process
 		server = StubServer.start(0, quakesFile, "stubs/places.json");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
