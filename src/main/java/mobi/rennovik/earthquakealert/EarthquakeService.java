@@ -43,11 +43,11 @@ public class EarthquakeService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		startReceive(); // once: every startService call reaches onStartCommand
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		startReceive();
 		return super.onStartCommand(intent, flags, startId);
 	}
 

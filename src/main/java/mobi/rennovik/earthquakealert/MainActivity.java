@@ -485,6 +485,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			earthquakeAdapter.notifyDataSetChanged();
 		} else {
 			mainListViewLayout.setVisibility(View.VISIBLE);
+			nodata_txt.setVisibility(View.GONE); // shown again below if the filter leaves nothing
 			String choosenCityLat = Preferences.getLastChoosenCityLat(context);
 			String choosenCityLon = Preferences.getLastChoosenCityLon(context);
 			G.l(choosenCityLat+":"+choosenCityLon);

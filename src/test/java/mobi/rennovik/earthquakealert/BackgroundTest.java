@@ -28,7 +28,7 @@ public class BackgroundTest {
 	public void theServiceUpdatesOnATimeTickHalfAnHourAfterTheLastUpdate() {
 		final Application app = RuntimeEnvironment.getApplication();
 		SettingActivityTest.saveCity("Shibuya", "35.6618", "139.7041");
-		Robolectric.buildService(EarthquakeService.class).create().startCommand(0, 1);
+		Robolectric.buildService(EarthquakeService.class).create().startCommand(0, 1).startCommand(0, 2);
 		long recent = System.currentTimeMillis() - 29 * Constants.ONE_MINUTE;
 		Preferences.setUpdateTimeById(app, recent);
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -40,7 +40,15 @@ public class BackgroundTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		StubNetwork.waitFor(() -> Preferences.getUpdateTimeById(app) != old);
 		final List<Intent> alerts = new ArrayList<Intent>();
-		StubNetwork.waitFor(() -> alerts.addAll(AlertTest.alerts()) && alerts.size() == 2);
+		StubNetwork.waitFor(() -> alerts.addAll(AlertTest.alerts()) && alerts.size() >= 2);
+		try {
+			Thread.sleep(1000); // time for a second download, had the service registered twice
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		alerts.addAll(AlertTest.alerts());
+		assertEquals(2, alerts.size());
 	}
 
 	@Test

@@ -164,6 +164,10 @@ public class MainActivityTest {
 		assertEquals(2, activity.getSupportActionBar().getSelectedNavigationIndex());
 		assertEquals(View.VISIBLE, activity.nodata_txt.getVisibility());
 		assertEquals(activity.getString(R.string.no_earthquake), activity.nodata_txt.getText().toString());
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		assertEquals(View.GONE, activity.nodata_txt.getVisibility());
+		assertEquals(1, list(activity).getCount());
+		activity.getSupportActionBar().setSelectedNavigationItem(2);
 
 		search(activity, "Tokyo");
 		activity.mMenu.findItem(7).collapseActionView();
