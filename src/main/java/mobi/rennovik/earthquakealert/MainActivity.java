@@ -825,6 +825,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				// The new source changes both the spinner's first label and the data to fetch; the
 				// reload is skipped while a load is already showing the dialog.
 				dataSourceType = SettingActivity.getDataSource(context);
+				pmFileName = dataSourceType == Global ? "jma_earthquake.json" : "usgs_earthquake.json"; // as in onCreate
 				if (!mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 					initialAddressData();

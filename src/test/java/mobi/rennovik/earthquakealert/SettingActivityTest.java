@@ -87,6 +87,7 @@ public class SettingActivityTest {
 		assertEquals(1, SettingActivity.getDataSource(activity));
 		assertEquals("Global", ((java.util.Map<?, ?>) main.spinnerAdapter.getItem(0)).get("item_name"));
 		assertEquals("Central Chile", ((EarthquakeDataInfo) main.earthquakeAdapter.getItem(0)).getRegion());
+		assertTrue(main.getFileStreamPath("usgs_earthquake.json").exists());
 	}
 
 	@Test
