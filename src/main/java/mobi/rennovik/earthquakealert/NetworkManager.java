@@ -14,11 +14,9 @@ import mobi.rennovik.earthquakealert.utils.Utils;
  */
 public class NetworkManager {
 	private static final int TIMEOUT = 15000;
-	private Context context;
 	private String url;
 
 	public NetworkManager(Context context, String url) {
-		this.context = context;
 		this.url = url;
 	}
 

@@ -1,7 +1,5 @@
 package mobi.rennovik.earthquakealert;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -24,10 +21,8 @@ public class Launch {
 
 	@Test
 	public void start() {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		StubNetwork.waitFor(() -> !activity.mProgressDialog.isShowing());
-		ListView list = (ListView) activity.findViewById(R.id.listview);
-		shadowOf(list).populateItems();
+		MainActivity activity = MainActivityTest.start();
+		ListView list = MainActivityTest.list(activity);
 		System.out.println("\n" + activity.getString(R.string.app_name) + ": "
 				+ activity.getSupportActionBar().getNavigationItemCount() + " spinner entries, "
 				+ list.getCount() + " earthquakes");

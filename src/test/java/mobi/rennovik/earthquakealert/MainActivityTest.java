@@ -9,14 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import mobi.rennovik.earthquakealert.database.DBUtils;
@@ -177,12 +174,7 @@ public class MainActivityTest {
 
 	@Test
 	public void theSpinnerFiltersByTheChosenCityAndKeepsTheChoice() {
-		GoogleCityDataHandler osaka = new GoogleCityDataHandler();
-		osaka.setSubLocality("Osaka");
-		osaka.setCountry("Japan");
-		osaka.setLat("34.6937");
-		osaka.setLon("135.5023");
-		DBUtils.insert(RuntimeEnvironment.getApplication(), osaka);
+		SettingActivityTest.saveCity("Osaka", "34.6937", "135.5023");
 		MainActivity activity = start();
 		assertEquals(4, list(activity).getCount());
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
