@@ -27,7 +27,7 @@ public class EarthquakeService extends Service {
 			NetworkManager networkManager = new NetworkManager(context,
 					url);
 			
-			earthquakeData = networkManager.excute();
+			String earthquakeData = networkManager.excute(); // this thread's own download
 			if (Constants.NOTSET != earthquakeData) {
 				//getting datasource which user want to use
 				int dataSourceType = SettingActivity.getDataSource(context);

@@ -59,9 +59,10 @@ public class GoogleCityDataHandler {
 	 */
 	private boolean parseCityData(){
 		boolean isSucceed = false;
+		Reader reader = null;
 		try {
             
-            Reader reader = new InputStreamReader(mContext.openFileInput(path),  
+            reader = new InputStreamReader(mContext.openFileInput(path),  
                     "UTF-8"); 
             InputSource is = new InputSource(reader);  
             
@@ -77,8 +78,6 @@ public class GoogleCityDataHandler {
             
             addressList = accuHandler.addressArrayList;             
             
-            // This close is skipped when parsing throws, so the reader is left open on that path.
-            reader.close();
             isSucceed = true;
         } catch (FileNotFoundException e) {
             // a missing local file is not an error
@@ -90,7 +89,15 @@ public class GoogleCityDataHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } 
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close(); // also when parsing throws
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 		
 		return isSucceed;
 	}

@@ -850,6 +850,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 
 		new Thread(new Runnable() {
 			Message msg = new Message();
+			// parsed here; listItem, which the list view reads, is replaced only by setView on the UI thread
+			ArrayList<EarthquakeDataInfo> parsed = listItem;
 			@Override
 			public void run() {
 				NetworkManager networkManager = new NetworkManager(myContext, url);
@@ -859,7 +861,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				// pmFileName, and the update time is recorded.
 				if (("Unknown" != earthquakeData)) {
 					EarthquakeDataParse earthquakeDataParse = new EarthquakeDataParse(dataSourceType); 
-					listItem = earthquakeDataParse.getEarthquakeDataHandler(earthquakeData);
+					parsed = earthquakeDataParse.getEarthquakeDataHandler(earthquakeData);
 					msg.what = MSG_UPDATE_LIST;
 					
 
@@ -877,7 +879,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 						String json = new String(data);
 						
 						EarthquakeDataParse earthquakeDataParse = new EarthquakeDataParse(dataSourceType);
-						listItem = earthquakeDataParse.getEarthquakeDataHandler(json);
+						parsed = earthquakeDataParse.getEarthquakeDataHandler(json);
 						msg.what = MSG_UPDATE_LIST;
 						
 					} catch (Exception e) {
@@ -892,7 +894,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 					
 					@Override
 					public void run() {
-						NotificationHelper.notifyUser(myContext, listItem);
+						NotificationHelper.notifyUser(myContext, parsed);
 					}
 					
 				});

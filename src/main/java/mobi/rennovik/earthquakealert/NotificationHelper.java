@@ -20,7 +20,7 @@ public class NotificationHelper {
     public static final String EXTRA_DEPTH = "depth";
     public static final String EXTRA_TIME_MILLIS = "timeInMillis";
 
-    public static void notifyUser(Context context, List<EarthquakeDataInfo> list) {
+    public static synchronized void notifyUser(Context context, List<EarthquakeDataInfo> list) {
         long lastNofityTime = SettingActivity.getLastNofityTime(context);
         long dateTime = lastNofityTime;
         G.l("notifyUser+EarthquakeDataInfo", list);

@@ -44,8 +44,8 @@ public class SettingActivity extends SherlockActivity {
 	private boolean mNotificationStat;
 
 	/**
-	 * Filled on a background thread by loadList(), so it can still be null when the context menu
-	 * or the remove dialog first reads it.
+	 * Filled on a background thread by loadList(); until then the context menu and the remove
+	 * dialog open nothing.
 	 */
 	private List<GoogleCityDataHandler> list;
 
@@ -142,6 +142,9 @@ public class SettingActivity extends SherlockActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		if (list == null) {
+			return; // still loading
+		}
 		// Menu item ids are list indexes, so a selected item's id maps straight back to
 		// list.get(id).
 		if (list.size() > 0) {
@@ -301,6 +304,9 @@ public class SettingActivity extends SherlockActivity {
 	}
 
 	private void showRemoveCityDialog(final Context context, final LayoutInflater li) {
+		if (list == null) {
+			return; // still loading
+		}
 		if (list.size() == 0) {
 			showToastNoCityAdded(context);
 		} else {

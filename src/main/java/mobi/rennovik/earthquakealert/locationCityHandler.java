@@ -71,7 +71,7 @@ class locationCityHandler extends DefaultHandler {
 		}
 		
 		// elementName holds the most recently opened tag, not the current one, so text after a
-		// closing lat or lng tag can still reach the setter; the trimmed value may be empty.
+		// closing lat or lng tag can still reach the setter; AddressModel ignores the empty trimmed value.
 		if ((elementName.equals("lat")) && is_location_tag) {
 			if (addressModel != null)
 				addressModel.setLat(dataAttribute);

@@ -98,6 +98,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aDownloadChangesTheShownListOnlyOnTheUiThread() throws Exception {
+		SettingActivityTest.saveCity("Osaka", "34.6937", "135.5023");
+		final MainActivity activity = start();
+		activity.getSupportActionBar().setSelectedNavigationItem(1);
+		ListView list = list(activity);
+		Preferences.setUpdateTimeById(activity, 0);
+		activity.onOptionsItemSelected(activity.mMenu.findItem(2));
+		for (int i = 0; i < 1500 && Preferences.getUpdateTimeById(activity) == 0; i++) {
+			Thread.sleep(10); // the worker has parsed the feed; the UI thread has not run yet
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		StubNetwork.waitFor(() -> !activity.mProgressDialog.isShowing());
+		assertEquals(1, list(activity).getCount());
+	}
+
+	@Test
 	public void withNoFeedAndNoCacheTheRetryPanelLoadsAgain() throws Throwable {
 		network.server.stop(0);
 		final MainActivity activity = start();

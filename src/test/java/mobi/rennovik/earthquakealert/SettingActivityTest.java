@@ -106,6 +106,16 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void cityRowsTappedBeforeTheCitiesAreReadOpenNothing() {
+		SettingActivity activity = open(null);
+		ReflectionHelpers.setField(activity, "list", null); // as while loadList's query still runs
+		activity.findViewById(R.id.location_layout).performClick();
+		activity.findViewById(R.id.remove_city_layout).performClick();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void removingCheckedCitiesDeletesThemAndMovesTheMainSelection() {
 		saveCity("Sendai", "38.2682", "140.8694");
 		saveCity("Osaka", "34.6937", "135.5023");

@@ -76,7 +76,7 @@ public class FeaturedAppsActivity extends SherlockActivity {
 
 		}
 
-		mFeaturedAppsURL = "http://" + Config.AppServer
+		mFeaturedAppsURL = "https://" + Config.AppServer
 				+ "/featured_app_list_v4.php?package_name=" + this.getPackageName()
 				+ "&lang=" + Locale.getDefault() + "&anroidid=" + androidID
 				+ "&mac=" + Uri.encode(macAddress) + "&sim=" + operator
@@ -94,7 +94,13 @@ public class FeaturedAppsActivity extends SherlockActivity {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// only the app server's own https pages get the JavaScript bridge below
+				Uri uri = Uri.parse(url);
+				if ("https".equals(uri.getScheme()) && Config.AppServer.equals(uri.getHost())) {
+					view.loadUrl(url);
+				} else {
+					openURL(url);
+				}
 				return true;
 			}
 

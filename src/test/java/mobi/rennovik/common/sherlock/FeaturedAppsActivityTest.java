@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.lang.reflect.Method;
 
@@ -32,7 +33,7 @@ public class FeaturedAppsActivityTest {
 		FeaturedAppsActivity activity = Robolectric.buildActivity(FeaturedAppsActivity.class).setup().get();
 		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		String url = shadowOf(webView).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://app.northwind.example/featured_app_list_v4.php"
+		assertTrue(url, url.startsWith("https://app.northwind.example/featured_app_list_v4.php"
 				+ "?package_name=mobi.rennovik.earthquakealert&lang="));
 		assertTrue(url, url.endsWith("&notitle=1"));
 
@@ -45,5 +46,15 @@ public class FeaturedAppsActivityTest {
 				.startsWith("http://market.android.com/details?id=mobi.rennovik.ezweather&referrer="));
 		call(bridge, "getURL", "http://news.northwind.example/");
 		assertEquals("http://news.northwind.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// a followed link stays in the WebView, with its bridge, only on the app server over https
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.shouldOverrideUrlLoading(webView, "https://app.northwind.example/more.php");
+		assertEquals("https://app.northwind.example/more.php", shadowOf(webView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(webView, "http://app.northwind.example/more.php");
+		assertEquals("http://app.northwind.example/more.php", shadowOf(activity).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/");
+		assertEquals("https://elsewhere.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("https://app.northwind.example/more.php", shadowOf(webView).getLastLoadedUrl());
 	}
 }
