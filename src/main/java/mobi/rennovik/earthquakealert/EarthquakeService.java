@@ -13,8 +13,6 @@ import mobi.rennovik.earthquakealert.utils.Preferences;
 
 public class EarthquakeService extends Service {
 
-	String earthquakeData;
-	
 	public void updateData(final Context context) {
 		
 		final String url = MainActivity.getUrlLink(context);
