@@ -23,7 +23,7 @@ public class AboutActivity extends SherlockActivity {
 				aboutActivity,
 				new int[] { R.id.version, R.id.app_name, R.id.app_version,
 						R.id.app_copyright, R.id.weather_name },
-				"Roboto-Regular.ttf");
+				TypefaceUtils.TF_ROBOTO_REGULAR);
 	}
 
 	private void initActionBar() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import mobi.rennovik.earthquakealert.utils.Config;
 import mobi.rennovik.earthquakealert.utils.PushAppUtils;
 import mobi.rennovik.earthquakealert.utils.SEUtils;
 import mobi.rennovik.earthquakealert.utils.TypefaceUtils;
@@ -29,7 +30,7 @@ public class AlertActivity extends Activity {
 	private String depthStr;
 	private long timeMillis;
 
-	private long ANIMATION_DURATION = 1000;
+	private long ANIMATION_DURATION = Config.NOTIFICATION_ANIMATION_DURATION;
 	private Animation showAnimation;
 	private Animation hideAnimation;
 
@@ -51,11 +52,11 @@ public class AlertActivity extends Activity {
 	private void initData() {
 
 		Intent intent = getIntent();
-		cityStr = intent.getStringExtra("city");
-		regionStr = intent.getStringExtra("region");
-		magnitudeStr = intent.getStringExtra("magnitude");
-		depthStr = intent.getStringExtra("depth");
-		timeMillis = intent.getLongExtra("timeInMillis", 0);
+		cityStr = intent.getStringExtra(NotificationHelper.EXTRA_CITY);
+		regionStr = intent.getStringExtra(NotificationHelper.EXTRA_REGION);
+		magnitudeStr = intent.getStringExtra(NotificationHelper.EXTRA_MAGTITUDE);
+		depthStr = intent.getStringExtra(NotificationHelper.EXTRA_DEPTH);
+		timeMillis = intent.getLongExtra(NotificationHelper.EXTRA_TIME_MILLIS, 0);
 	}
 
 	private void showSlideView(Context context) {
@@ -83,15 +84,15 @@ public class AlertActivity extends Activity {
 		TextView detail = (TextView) findViewById(R.id.detail);
 
 		new TypefaceUtils(context)
-				.setTypeface(city, "notosansjpmedium.ttf")
-				.setTypeface(date, "Roboto-Regular.ttf")
-				.setTypeface(time, "Roboto-Regular.ttf")
-				.setTypeface(region, "notosansjpregular.ttf")
-				.setTypeface(magnitude, "AovelSans.otf")
-				.setTypeface(depth, "AovelSans.otf")
-				.setTypeface(title, "Roboto-Regular.ttf")
-				.setTypeface(summary, "notosansjplight.ttf")
-				.setTypeface(sure, "notosansjpregular.ttf");
+				.setTypeface(city, TypefaceUtils.TF_JP_MEDIUM)
+				.setTypeface(date, TypefaceUtils.TF_ROBOTO_REGULAR)
+				.setTypeface(time, TypefaceUtils.TF_ROBOTO_REGULAR)
+				.setTypeface(region, TypefaceUtils.TF_JP_REGULAR)
+				.setTypeface(magnitude, TypefaceUtils.TF_AOVEL_SANS)
+				.setTypeface(depth, TypefaceUtils.TF_AOVEL_SANS)
+				.setTypeface(title, TypefaceUtils.TF_ROBOTO_REGULAR)
+				.setTypeface(summary, TypefaceUtils.TF_JP_LIGHT)
+				.setTypeface(sure, TypefaceUtils.TF_JP_REGULAR);
 
 		city.setText(cityStr);
 		date.setText(dateStr);

@@ -55,6 +55,7 @@ import mobi.rennovik.earthquakealert.utils.FeedbackUtils;
 import mobi.rennovik.earthquakealert.utils.G;
 import mobi.rennovik.earthquakealert.utils.Preferences;
 import mobi.rennovik.earthquakealert.utils.PushAppUtils;
+import mobi.rennovik.earthquakealert.utils.TypefaceUtils;
 import mobi.rennovik.earthquakealert.utils.Utils;
 
 public class MainActivity extends SherlockActivity implements ActionBar.OnNavigationListener {
@@ -118,10 +119,10 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 	public static String pmFileName = "jma_earthquake.json";
 	EarthquakeDataInfo info;
 	/**
-	 * "Unknown" is the sentinel that NetworkManager.excute is compared against, so while it holds
+	 * Constants.NOTSET is the sentinel that NetworkManager.excute is compared against, so while it holds
 	 * here setView falls back to the cache file.
 	 */
-	static String earthquakeData = "Unknown"; // the string format of downloaded data
+	static String earthquakeData = Constants.NOTSET; // the string format of downloaded data
 	
 	@Override
 	protected void onStart(){
@@ -211,10 +212,10 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		earthquakeAdapter = new EarthquakeAdapter(context);
 		mainListView.setAdapter(earthquakeAdapter);
 		
-		aovelSansType = Typeface.createFromAsset(getAssets(), "AovelSans.otf");
-		robotoType = Typeface.createFromAsset(getAssets(), "roboto_light.ttf");
-		regularType = Typeface.createFromAsset(getAssets(), "notosansjpregular.ttf");
-		lightType = Typeface.createFromAsset(getAssets(), "notosansjplight.ttf");
+		aovelSansType = Typeface.createFromAsset(getAssets(), TypefaceUtils.TF_AOVEL_SANS);
+		robotoType = Typeface.createFromAsset(getAssets(), TypefaceUtils.TF_ROBOTO_LIGHT);
+		regularType = Typeface.createFromAsset(getAssets(), TypefaceUtils.TF_JP_REGULAR);
+		lightType = Typeface.createFromAsset(getAssets(), TypefaceUtils.TF_JP_LIGHT);
 		
 		// The file name has to be fixed before the first load, since both the load and its offline
 		// fallback use pmFileName.
@@ -235,8 +236,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		// register.
 		deleteCityReceiver = new DeleteCityReceiver();
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("mobi.rennovik.earthquakealert");
-		intentFilter.addAction("mobi.rennovik.earthquakealert.datasource");
+		intentFilter.addAction(Constants.ACTION_REMOVE_CITY);
+		intentFilter.addAction(Constants.ACTION_CHANGE_DATASOURCE);
 		
 		searchListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -263,9 +264,9 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			
 			private void collapseSearchView() {
 				try {
-					// 7 is the id given to the search menu item in onCreateOptionsMenu; collapsing
+					// MENUID_SEARCH is the id given to the search menu item in onCreateOptionsMenu; collapsing
 					// it also fires the collapse listener set up there.
-					MenuItem menuItem = mMenu.findItem(7);
+					MenuItem menuItem = mMenu.findItem(Constants.MENUID_SEARCH);
 					if (menuItem.isActionViewExpanded()) {
 						menuItem.collapseActionView();
 					}
@@ -291,13 +292,13 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		mMenu = menu;
-		// The numbers 2, 3, 8, 9 and 22 added below are the ids that onOptionsItemSelected
+		// The MENUID_* ids and 22 added below are the ids that onOptionsItemSelected
 		// switches on.
 		mSubMenu = menu.addSubMenu(0,1, 20, "Menu");
-		mSubMenu.add(0,3, 5, R.string.settings);
-		mSubMenu.add(0, 2, 6, R.string.refresh);
-		mSubMenu.add(0, 8, 7, R.string.feedback);
-		mSubMenu.add(0, 9, 8, R.string.settings_title_ezweather);
+		mSubMenu.add(0, Constants.MENUID_SETTING, 5, R.string.settings);
+		mSubMenu.add(0, Constants.MENUID_REFRESH, 6, R.string.refresh);
+		mSubMenu.add(0, Constants.MENUID_FEEDBACK, 7, R.string.feedback);
+		mSubMenu.add(0, Constants.MENUID_WEATHER, 8, R.string.settings_title_ezweather);
 
 		if (G.isDebug()) {
 			mSubMenu.add(0, 22, 22, "Test");
@@ -313,9 +314,9 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		searchView.setMaxWidth(1200);
 
 		searchView.setIconified(true);
-		// The search box lives as the collapsible action view of item 7, so it expands when the
+		// The search box lives as the collapsible action view of item MENUID_SEARCH, so it expands when the
 		// icon is tapped.
-		menu.add(0, 7, 3, R.string.search).setActionView(searchView).setIcon(R.drawable.plus).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		menu.add(0, Constants.MENUID_SEARCH, 3, R.string.search).setActionView(searchView).setIcon(R.drawable.plus).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
@@ -328,7 +329,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 						mProgressDialog.show();
 					}
 					// With no network the dialog is dismissed at once, but the thread still
-					// starts, and if it fails its 100488 message shows a toast.
+					// starts, and if it fails its GET_CITY_DATA_FAILURE message shows a toast.
 					if (!Utils.isNetWorkAvailable(context)) {
 						mProgressDialog.cancel();
 					}
@@ -343,7 +344,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				return true;
 			}
 		});
-		MenuItem mmmenuItem = mMenu.findItem(7);
+		MenuItem mmmenuItem = mMenu.findItem(Constants.MENUID_SEARCH);
 		mmmenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
@@ -371,7 +372,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 2: {// refresh
+		case Constants.MENUID_REFRESH: {// refresh
 			// Refresh only when no load is already showing the dialog, which keeps a second
 			// download thread from starting.
 			if (!mProgressDialog.isShowing()) {
@@ -382,15 +383,15 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			searchListviewLayout.setVisibility(View.GONE);
 			break;
 		}
-		case 3: { // setting
+		case Constants.MENUID_SETTING: { // setting
 			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		}
-		case 8:{ // feedback
+		case Constants.MENUID_FEEDBACK:{ // feedback
 			FeedbackUtils.sendFeedbackByEmail(context);
 			break;
 		}
-		case 9: { // weather android
+		case Constants.MENUID_WEATHER: { // weather android
 			PushAppUtils.pushWeather(context);
 			break;
 		}
@@ -424,12 +425,12 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		}
 		adapter = new SimpleAdapter(context, contents, R.layout.listrow, new String[] { "CITY_NAME","CITY_DETAIL" }, new int[] { R.id.text1, R.id.text2 });
 		msg = new Message();
-		// prepareDataForSearchCityList decides which message is sent: 100489 shows the result list
-		// and 100488 shows a failure toast.
+		// prepareDataForSearchCityList decides which message is sent: GET_CITY_DATA_DONE_ID shows the result list
+		// and GET_CITY_DATA_FAILURE shows a failure toast.
 		if (isSucceed) {
-			msg = mHandler.obtainMessage(100489);
+			msg = mHandler.obtainMessage(Constants.GET_CITY_DATA_DONE_ID);
 		} else {
-			msg = mHandler.obtainMessage(100488);
+			msg = mHandler.obtainMessage(Constants.GET_CITY_DATA_FAILURE);
 		}
 		msg.sendToTarget();
 	}
@@ -461,7 +462,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		
 		// The in-memory download is used when one exists; otherwise the cached file is read, and
 		// if that read fails, listItem keeps its previous contents.
-		if (!earthquakeData.equals("Unknown")) {
+		if (!earthquakeData.equals(Constants.NOTSET)) {
 			listItem = earthquakeDataParse.getEarthquakeDataHandler(earthquakeData);
 		} else {
 			try {
@@ -677,7 +678,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				break;
 			}
 			
-			case 100489: {	// searched city list is ready
+			case Constants.GET_CITY_DATA_DONE_ID: {	// searched city list is ready
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.cancel();
 				}
@@ -692,7 +693,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				break;
 			}
 			
-			case 100482: { // loading earthquake data failed
+			case Constants.FAILURE_ID: { // loading earthquake data failed
 				Log.i("ggggggggg", "here1");
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.cancel();
@@ -705,7 +706,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				break;
 			}
 			
-			case 100488: { // city search failed
+			case Constants.GET_CITY_DATA_FAILURE: { // city search failed
 				Utils.showShortToast(context,context.getString(R.string.toast_data_failure));
 				break;
 			}
@@ -720,7 +721,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			switch (buttonid) {
 			case R.id.retry_update_layout: {
 				// Retry uses the same path as a refresh, so success or failure ends in
-				// MSG_UPDATE_LIST or 100482.
+				// MSG_UPDATE_LIST or FAILURE_ID.
 				loadAndParseEarthquakeData(context);
 				break;
 			}
@@ -780,18 +781,18 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			String strString = networkManager.excute();
 			// A second service is tried when the first returns the sentinel or a body without
 			// "GeocodeResponse".
-			if ("Unknown".equals(strString) || !strString.contains("GeocodeResponse")) {// fall back to the second service
+			if (Constants.NOTSET.equals(strString) || !strString.contains("GeocodeResponse")) {// fall back to the second service
 				url = Utils.getBaseRequestUrl() + "geo_translation.php?address=" + URLEncoder.encode(searchCityName) + "&language=" + Locale.getDefault().toString();
 				NetworkManager manager1 = new NetworkManager(context, url);
 				strString = manager1.excute();
 			}
 			// Only a successful response is written to the file that fillDataToList reads back.
-			if (!"Unknown".equals(strString)) {
+			if (!Constants.NOTSET.equals(strString)) {
 				String fileAddr = Utils.getCityDataFileName(context);
 				Utils.writeInputStringToFile(context, strString, fileAddr);// 写入文件
 				fillDataToList();
 			} else {
-				msg.what = 100488;
+				msg.what = Constants.GET_CITY_DATA_FAILURE;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -802,12 +803,12 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		int deletePosition;
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("mobi.rennovik.earthquakealert")) {
+			if (intent.getAction().equals(Constants.ACTION_REMOVE_CITY)) {
 				initialAddressData();// delete the spinner data
 				// The "_id" extra is treated as a city index and moved up by one to match the
 				// spinner, so a missing extra (-1) gives 0.
-				deletePosition = intent.getIntExtra("_id", -1) + 1;
-				G.l("item=" + intent.getIntExtra("_id", -1));
+				deletePosition = intent.getIntExtra(Constants.EXTRA_REMOVE_CITY_ID, -1) + 1;
+				G.l("item=" + intent.getIntExtra(Constants.EXTRA_REMOVE_CITY_ID, -1));
 
 				// The current index is adjusted to allow for the removed row. For example,
 				// nowPosition 3 with _id 1 gives deletePosition 2, so nowPosition drops to 2;
@@ -821,7 +822,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				setView(nowPosition);// delete the spinner, then update the UI
 			}
 			
-			if (intent.getAction().equals("mobi.rennovik.earthquakealert.datasource")) {
+			if (intent.getAction().equals(Constants.ACTION_CHANGE_DATASOURCE)) {
 				// The new source changes both the spinner's first label and the data to fetch; the
 				// reload is skipped while a load is already showing the dialog.
 				dataSourceType = SettingActivity.getDataSource(context);
@@ -859,7 +860,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				
 				// On success the raw text is kept in earthquakeData for setView, cached to
 				// pmFileName, and the update time is recorded.
-				if (("Unknown" != earthquakeData)) {
+				if ((Constants.NOTSET != earthquakeData)) {
 					EarthquakeDataParse earthquakeDataParse = new EarthquakeDataParse(dataSourceType); 
 					parsed = earthquakeDataParse.getEarthquakeDataHandler(earthquakeData);
 					msg.what = MSG_UPDATE_LIST;
@@ -872,7 +873,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 					Utils.startMainService(myContext);
 				} else { // network problem or source website problem
 					// With no usable download the last cached file is parsed instead, and only
-					// when that also fails does the UI get 100482.
+					// when that also fails does the UI get FAILURE_ID.
 					try {
 						InputStream in = myContext.openFileInput(pmFileName);
 						byte[] data = Utils.readStream(in);
@@ -884,7 +885,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						msg.what = 100482;
+						msg.what = Constants.FAILURE_ID;
 					}
 				}
 				

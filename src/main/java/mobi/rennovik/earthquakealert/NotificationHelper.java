@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.rennovik.earthquakealert.database.DBUtils;
+import mobi.rennovik.earthquakealert.utils.Config;
 import mobi.rennovik.earthquakealert.utils.G;
 import mobi.rennovik.earthquakealert.utils.Utils;
 
@@ -99,7 +100,7 @@ public class NotificationHelper {
             double cityLat = Double.parseDouble(googleCityDataHandler.getLat());
             double cityLon = Double.parseDouble(googleCityDataHandler.getLon());
             // distance setting is in kilometres, gps2m returns metres
-            if (Utils.gps2m(lat, lon, cityLat, cityLon) <= distance * 1000) {
+            if (Utils.gps2m(lat, lon, cityLat, cityLon) <= distance * Config.KM) {
                 result = true;
                 break;
             }

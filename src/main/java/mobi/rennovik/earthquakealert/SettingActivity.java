@@ -27,6 +27,7 @@ import java.util.List;
 
 import mobi.rennovik.earthquakealert.customview.SwitchNew;
 import mobi.rennovik.earthquakealert.database.DBUtils;
+import mobi.rennovik.earthquakealert.utils.Config;
 import mobi.rennovik.earthquakealert.utils.G;
 import mobi.rennovik.earthquakealert.utils.PushAppUtils;
 import mobi.rennovik.earthquakealert.utils.TypefaceUtils;
@@ -134,9 +135,9 @@ public class SettingActivity extends SherlockActivity {
 		TypefaceUtils tu = new TypefaceUtils(mContext);
 		// Calls run in sequence, so an id placed in more than one array ends up with the font of
 		// the last call.
-		tu.setTypeface(this, jp_light, "notosansjplight.ttf");
-		tu.setTypeface(this, jp_medium, "notosansjpmedium.ttf");
-		tu.setTypeface(this, roboto_regular, "Roboto-Regular.ttf");
+		tu.setTypeface(this, jp_light, TypefaceUtils.TF_JP_LIGHT);
+		tu.setTypeface(this, jp_medium, TypefaceUtils.TF_JP_MEDIUM);
+		tu.setTypeface(this, roboto_regular, TypefaceUtils.TF_ROBOTO_REGULAR);
 	}
 
 	@Override
@@ -247,7 +248,7 @@ public class SettingActivity extends SherlockActivity {
 	}
 
 	public static int getDataSource(Context context) {
-		return getPreferences(context).getInt("datasource", 0);
+		return getPreferences(context).getInt("datasource", Config.DEFALUT_VALUE_DATASOURCE);
 	}
 
 	public static void setMagnitude(Context context, int value) {
@@ -259,7 +260,7 @@ public class SettingActivity extends SherlockActivity {
 	 * arrays that showFilterDialog receives.
 	 */
 	public static int getMagnitude(Context context) {
-		return getPreferences(context).getInt("magnitude", 4);
+		return getPreferences(context).getInt("magnitude", Config.DEFALUT_VALUE_MAGNITUDE);
 	}
 
 	public static void setDepth(Context context, int value) {
@@ -267,7 +268,7 @@ public class SettingActivity extends SherlockActivity {
 	}
 
 	public static int getDepth(Context context) {
-		return getPreferences(context).getInt("depth", 0);
+		return getPreferences(context).getInt("depth", Config.DEFALUT_VALUE_DEPTH);
 	}
 
 	public static void setDistance(Context context, int value) {
@@ -275,7 +276,7 @@ public class SettingActivity extends SherlockActivity {
 	}
 
 	public static int getDistance(Context context) {
-		return getPreferences(context).getInt("distance", 6);
+		return getPreferences(context).getInt("distance", Config.DEFALUT_VALUE_DISTANCE);
 	}
 
 	public static void setLastNofityTime(Context context, long value) {
@@ -292,7 +293,7 @@ public class SettingActivity extends SherlockActivity {
 
 	public static boolean getNofityStat(Context context) {
 		// Alerts are enabled until the user turns them off.
-		return getPreferences(context).getBoolean("alert_enable", true);
+		return getPreferences(context).getBoolean("alert_enable", Config.DEFALUT_VALUE_ALERT_STAT);
 	}
 
 	/**
@@ -331,7 +332,7 @@ public class SettingActivity extends SherlockActivity {
 						adapter.removeCity();
 						dialog.dismiss();
 					} else {
-						Toast.makeText(context, R.string.toast_no_item_selected, 1).show();
+						Toast.makeText(context, R.string.toast_no_item_selected, Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -443,12 +444,12 @@ public class SettingActivity extends SherlockActivity {
 					boolean isDeleted = DBUtils.delete(context, h);
 					if (!isDeleted) {
 						isRemoved = false;
-						Toast.makeText(context, R.string.toast_delete_fail, 1).show();
+						Toast.makeText(context, R.string.toast_delete_fail, Toast.LENGTH_LONG).show();
 						break;
 					} else {
 						// The broadcast carries the list position, not a database key, and it is
 						// sent before the removal.
-						sendBroadcast(new Intent("mobi.rennovik.earthquakealert").putExtra("_id", i));
+						sendBroadcast(new Intent(Constants.ACTION_REMOVE_CITY).putExtra(Constants.EXTRA_REMOVE_CITY_ID, i));
 					}
 					list.remove(i);
 				}
