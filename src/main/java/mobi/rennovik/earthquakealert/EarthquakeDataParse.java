@@ -20,31 +20,31 @@ public class EarthquakeDataParse {
 	public ArrayList<EarthquakeDataInfo> getEarthquakeDataHandler(String earthquakeData) {
 		
 		Log.d("data", earthquakeData);
-		if (dataSourceType == 0) {
+		if (dataSourceType == MainActivity.JMA) {
 			try {
 				earthquakeDataArrayList.clear();
 				JSONObject earthquakeDataJsonObject = new JSONObject(earthquakeData);
 				JSONArray earthquakeDataJsonArray = earthquakeDataJsonObject.getJSONArray("result");
 				for (int i = 0; i < earthquakeDataJsonArray.length(); i++) {
 					EarthquakeDataInfo earthquakeDataInfo = new EarthquakeDataInfo();
-					JSONObject reusltJsonObject = earthquakeDataJsonArray.getJSONObject(i);
-					if (reusltJsonObject.has("lat") && !reusltJsonObject.isNull("lat")) {
-						earthquakeDataInfo.setLat(reusltJsonObject.getString("lat"));
+					JSONObject resultJsonObject = earthquakeDataJsonArray.getJSONObject(i);
+					if (resultJsonObject.has("lat") && !resultJsonObject.isNull("lat")) {
+						earthquakeDataInfo.setLat(resultJsonObject.getString("lat"));
 					}
-					if (reusltJsonObject.has("lon") && !reusltJsonObject.isNull("lon")) {
-						earthquakeDataInfo.setLon(reusltJsonObject.getString("lon"));
+					if (resultJsonObject.has("lon") && !resultJsonObject.isNull("lon")) {
+						earthquakeDataInfo.setLon(resultJsonObject.getString("lon"));
 					}
-					if (reusltJsonObject.has("dateTime") && !reusltJsonObject.isNull("dateTime")) {
-						earthquakeDataInfo.setDateTime(reusltJsonObject.getLong("dateTime"));;
+					if (resultJsonObject.has("dateTime") && !resultJsonObject.isNull("dateTime")) {
+						earthquakeDataInfo.setDateTime(resultJsonObject.getLong("dateTime"));
 					}
-					if (reusltJsonObject.has("depth") && !reusltJsonObject.isNull("depth")) {
-						earthquakeDataInfo.setDepth(reusltJsonObject.getString("depth"));;
+					if (resultJsonObject.has("depth") && !resultJsonObject.isNull("depth")) {
+						earthquakeDataInfo.setDepth(resultJsonObject.getString("depth"));
 					}
-					if (reusltJsonObject.has("region") && !reusltJsonObject.isNull("region")) {
-						earthquakeDataInfo.setRegion(reusltJsonObject.getString("region"));;
+					if (resultJsonObject.has("region") && !resultJsonObject.isNull("region")) {
+						earthquakeDataInfo.setRegion(resultJsonObject.getString("region"));
 					}
-					if (reusltJsonObject.has("mg") && !reusltJsonObject.isNull("mg")) {
-						earthquakeDataInfo.setMagnitude(reusltJsonObject.getString("mg"));;
+					if (resultJsonObject.has("mg") && !resultJsonObject.isNull("mg")) {
+						earthquakeDataInfo.setMagnitude(resultJsonObject.getString("mg"));
 					}
 					
 					earthquakeDataArrayList.add(earthquakeDataInfo);
@@ -60,25 +60,25 @@ public class EarthquakeDataParse {
 				JSONArray earthquakeDataJsonArray = earthquakeDataJsonObject.getJSONArray("result");
 				for (int i = 0; i < earthquakeDataJsonArray.length(); i++) {
 					EarthquakeDataInfo earthquakeDataInfo = new EarthquakeDataInfo();
-					JSONObject reusltJsonObject = earthquakeDataJsonArray.getJSONObject(i);
-					if (reusltJsonObject.has("lat") && !reusltJsonObject.isNull("lat")) {
-						earthquakeDataInfo.setLat(reusltJsonObject.getString("lat"));
+					JSONObject resultJsonObject = earthquakeDataJsonArray.getJSONObject(i);
+					if (resultJsonObject.has("lat") && !resultJsonObject.isNull("lat")) {
+						earthquakeDataInfo.setLat(resultJsonObject.getString("lat"));
 					}
-					if (reusltJsonObject.has("lon") && !reusltJsonObject.isNull("lon")) {
-						earthquakeDataInfo.setLon(reusltJsonObject.getString("lon"));
+					if (resultJsonObject.has("lon") && !resultJsonObject.isNull("lon")) {
+						earthquakeDataInfo.setLon(resultJsonObject.getString("lon"));
 					}
-					if (reusltJsonObject.has("dateTime") && !reusltJsonObject.isNull("dateTime")) {
-						earthquakeDataInfo.setDateTime(reusltJsonObject.getLong("dateTime"));
+					if (resultJsonObject.has("dateTime") && !resultJsonObject.isNull("dateTime")) {
+						earthquakeDataInfo.setDateTime(resultJsonObject.getLong("dateTime"));
 					}
-					if (reusltJsonObject.has("depth") && !reusltJsonObject.isNull("depth")) {
-						earthquakeDataInfo.setDepth(reusltJsonObject.getString("depth"));;
+					if (resultJsonObject.has("depth") && !resultJsonObject.isNull("depth")) {
+						earthquakeDataInfo.setDepth(resultJsonObject.getString("depth"));
 					}
-					if (reusltJsonObject.has("regionEn") && !reusltJsonObject.isNull("regionEn")) {
-						earthquakeDataInfo.setRegion(reusltJsonObject.getString("regionEn"));;
-						System.out.print(reusltJsonObject.getString("regionEn"));
+					if (resultJsonObject.has("regionEn") && !resultJsonObject.isNull("regionEn")) {
+						earthquakeDataInfo.setRegion(resultJsonObject.getString("regionEn"));
+						System.out.print(resultJsonObject.getString("regionEn"));
 					}
-					if (reusltJsonObject.has("mg") && !reusltJsonObject.isNull("mg")) {
-						earthquakeDataInfo.setMagnitude(reusltJsonObject.getString("mg"));;
+					if (resultJsonObject.has("mg") && !resultJsonObject.isNull("mg")) {
+						earthquakeDataInfo.setMagnitude(resultJsonObject.getString("mg"));
 					}
 					
 					earthquakeDataArrayList.add(earthquakeDataInfo);

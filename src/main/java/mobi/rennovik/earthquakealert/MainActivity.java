@@ -100,8 +100,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 	 * is persisted through Preferences.setLastChoosen.
 	 */
 	static int nowPosition = 0;
-	final static int Global = 0; // JMA
-	static int dataSourceType = Global;
+	final static int JMA = 0;
+	static int dataSourceType = JMA;
 	public static boolean isDataSourceChanged = false;
 	/**
 	 * One map per spinner row, keyed by "item_name"; static so initialAddressData can rebuild it
@@ -116,7 +116,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 	 * Name of the cache file that the last good download is written to and read back from;
 	 * onCreate picks it by data source.
 	 */
-	public static String pmFileName = "jma_earthquake.json";
+	public static String cacheFileName = "jma_earthquake.json";
 	EarthquakeDataInfo info;
 	/**
 	 * Constants.NOTSET is the sentinel that NetworkManager.excute is compared against, so while it holds
@@ -218,11 +218,11 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		lightType = Typeface.createFromAsset(getAssets(), TypefaceUtils.TF_JP_LIGHT);
 		
 		// The file name has to be fixed before the first load, since both the load and its offline
-		// fallback use pmFileName.
-		if (dataSourceType == Global) {
-			pmFileName = "jma_earthquake.json";
+		// fallback use cacheFileName.
+		if (dataSourceType == JMA) {
+			cacheFileName = "jma_earthquake.json";
 		} else {
-			pmFileName = "usgs_earthquake.json";
+			cacheFileName = "usgs_earthquake.json";
 		}
 
 		// The download runs on its own thread, so setMainView runs straight away with whatever
@@ -333,8 +333,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 					if (!Utils.isNetWorkAvailable(context)) {
 						mProgressDialog.cancel();
 					}
-					GetCityListThread tt = new GetCityListThread();
-					tt.start();
+					new GetCityListThread().start();
 				}
 				return true;
 			}
@@ -344,8 +343,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				return true;
 			}
 		});
-		MenuItem mmmenuItem = mMenu.findItem(Constants.MENUID_SEARCH);
-		mmmenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+		MenuItem searchMenuItem = mMenu.findItem(Constants.MENUID_SEARCH);
+		searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
 				return true;
@@ -466,7 +465,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			listItem = earthquakeDataParse.getEarthquakeDataHandler(earthquakeData);
 		} else {
 			try {
-				InputStream in = context.openFileInput(pmFileName);
+				InputStream in = context.openFileInput(cacheFileName);
 				
 				byte[] data = Utils.readStream(in); // get data input stream
 				String json = new String(data); // convert input stream to string
@@ -495,8 +494,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			List<EarthquakeDataInfo> listCopy = new ArrayList<EarthquakeDataInfo>();
 			listCopy.addAll(listItem);
 			// Filtering is skipped only when the stored coordinates equal these exact strings and
-			// the source is Global; any other city, or the other source, is filtered.
-			if (!choosenCityLat.equals("36.2048240") || !choosenCityLon.equals("138.2529240")|| dataSourceType != Global) {
+			// the source is JMA; any other city, or the other source, is filtered.
+			if (!choosenCityLat.equals("36.2048240") || !choosenCityLon.equals("138.2529240")|| dataSourceType != JMA) {
 				// keep only the earthquakes near the chosen city
 				for (int i = 0; i < listCopy.size(); i++) {
 					EarthquakeDataInfo info = listCopy.get(i);
@@ -739,8 +738,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		spinnerItems.clear();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		
-		// The label of entry 0 follows the data source, Japan for Global (0) and global otherwise.
-		if (dataSourceType == Global) {
+		// The label of entry 0 follows the data source, Japan for JMA (0) and global otherwise.
+		if (dataSourceType == JMA) {
 			map.put("item_name", context.getString(R.string.japan));
 		} else {
 			map.put("item_name", context.getString(R.string.global));
@@ -778,18 +777,17 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 			// The query is URL-encoded and the locale is sent as the language parameter.
 			String url = Utils.getCityListUrl() + URLEncoder.encode(searchCityName) + "&sensor=true&language=" + Locale.getDefault().toString();
 			NetworkManager networkManager = new NetworkManager(context, url);
-			String strString = networkManager.excute();
+			String response = networkManager.excute();
 			// A second service is tried when the first returns the sentinel or a body without
 			// "GeocodeResponse".
-			if (Constants.NOTSET.equals(strString) || !strString.contains("GeocodeResponse")) {// fall back to the second service
+			if (Constants.NOTSET.equals(response) || !response.contains("GeocodeResponse")) {// fall back to the second service
 				url = Utils.getBaseRequestUrl() + "geo_translation.php?address=" + URLEncoder.encode(searchCityName) + "&language=" + Locale.getDefault().toString();
-				NetworkManager manager1 = new NetworkManager(context, url);
-				strString = manager1.excute();
+				response = new NetworkManager(context, url).excute();
 			}
 			// Only a successful response is written to the file that fillDataToList reads back.
-			if (!Constants.NOTSET.equals(strString)) {
+			if (!Constants.NOTSET.equals(response)) {
 				String fileAddr = Utils.getCityDataFileName(context);
-				Utils.writeInputStringToFile(context, strString, fileAddr);// 写入文件
+				Utils.writeInputStringToFile(context, response, fileAddr);// 写入文件
 				fillDataToList();
 			} else {
 				msg.what = Constants.GET_CITY_DATA_FAILURE;
@@ -826,7 +824,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				// The new source changes both the spinner's first label and the data to fetch; the
 				// reload is skipped while a load is already showing the dialog.
 				dataSourceType = SettingActivity.getDataSource(context);
-				pmFileName = dataSourceType == Global ? "jma_earthquake.json" : "usgs_earthquake.json"; // as in onCreate
+				cacheFileName = dataSourceType == JMA ? "jma_earthquake.json" : "usgs_earthquake.json"; // as in onCreate
 				if (!mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 					initialAddressData();
@@ -859,14 +857,14 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 				earthquakeData = networkManager.excute();
 				
 				// On success the raw text is kept in earthquakeData for setView, cached to
-				// pmFileName, and the update time is recorded.
+				// cacheFileName, and the update time is recorded.
 				if ((Constants.NOTSET != earthquakeData)) {
 					EarthquakeDataParse earthquakeDataParse = new EarthquakeDataParse(dataSourceType); 
 					parsed = earthquakeDataParse.getEarthquakeDataHandler(earthquakeData);
 					msg.what = MSG_UPDATE_LIST;
 					
 
-					Utils.writeInputStringToFile(myContext, earthquakeData, pmFileName);
+					Utils.writeInputStringToFile(myContext, earthquakeData, cacheFileName);
 					Preferences.setUpdateTimeById(myContext, System.currentTimeMillis());
 
 					// if any initiation failed, then call main service to restart them
@@ -875,7 +873,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 					// With no usable download the last cached file is parsed instead, and only
 					// when that also fails does the UI get FAILURE_ID.
 					try {
-						InputStream in = myContext.openFileInput(pmFileName);
+						InputStream in = myContext.openFileInput(cacheFileName);
 						byte[] data = Utils.readStream(in);
 						String json = new String(data);
 						
@@ -909,9 +907,9 @@ public class MainActivity extends SherlockActivity implements ActionBar.OnNaviga
 		// get the date source style. JMA or USGS
 				int dataSourceType = SettingActivity.getDataSource(context);
 				String url = null;
-				// Source 0 is Global; both queries ask for the newest 30 events in descending time
+				// Source 0 is JMA; both queries ask for the newest 30 events in descending time
 				// order, and the other source adds one more filter parameter.
-				if(dataSourceType == 0) {
+				if(dataSourceType == JMA) {
 					url = "http://eqdata.example/api/eqAndsAll.action?type=JMA&page.orderBy=dateTime&page.order=desc&page.pageSize=30&page.pageNo=1";
 				} else {
 					url = "http://eqdata.example/api/eqAndsAll.action?type=USGS&page.orderBy=dateTime&page.order=desc&filter_GEN_mg=3&page.pageSize=30&page.pageNo=1";
