@@ -71,12 +71,12 @@ public class GoogleCityDataHandler {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader(); 
             
-            locationCityHandler accuHandler = new locationCityHandler();
-            xr.setContentHandler(accuHandler);
+            locationCityHandler cityHandler = new locationCityHandler();
+            xr.setContentHandler(cityHandler);
             
             xr.parse(is);
             
-            addressList = accuHandler.addressArrayList;             
+            addressList = cityHandler.addressArrayList;             
             
             isSucceed = true;
         } catch (FileNotFoundException e) {

@@ -35,9 +35,9 @@ public class NotificationHelper {
                     // alerted. lastNofityTime moves forward to the newest alerted event, so the
                     // same quake does not pop up again on the next run.
                     if (earthquakeDataInfo.getDateTime() > dateTime) {
-                        long dateTime2 = earthquakeDataInfo.getDateTime();
-                        if (dateTime2 > lastNofityTime) {
-                            lastNofityTime = dateTime2;
+                        long eventTime = earthquakeDataInfo.getDateTime();
+                        if (eventTime > lastNofityTime) {
+                            lastNofityTime = eventTime;
                         }
                         Intent popupIntent;
                         G.l(" start alert");
@@ -73,10 +73,10 @@ public class NotificationHelper {
         // The depth and distance settings are stored as list positions and turned into values by
         // Utils before filtering.
         int magnitude = SettingActivity.getMagnitude(context);
-        int dvalue = SettingActivity.getDepth(context);
-        int depth = Utils.getDepthValueByPosition(dvalue);
-        int dvalue2 = SettingActivity.getDistance(context);
-        int distance = Utils.getDistanceValueByPosition(dvalue2);
+        int depthPosition = SettingActivity.getDepth(context);
+        int depth = Utils.getDepthValueByPosition(depthPosition);
+        int distancePosition = SettingActivity.getDistance(context);
+        int distance = Utils.getDistanceValueByPosition(distancePosition);
         for (EarthquakeDataInfo earthquakeDataInfo : source) {
             if (isMatch(earthquakeDataInfo, magnitude, depth)) {
                 if (isCityInList(context, earthquakeDataInfo, distance)) {

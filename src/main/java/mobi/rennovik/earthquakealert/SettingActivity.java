@@ -189,9 +189,8 @@ public class SettingActivity extends SherlockActivity {
 				PushAppUtils.pushWeather(mContext);
 				break;
 			case R.id.datasource_layout:
-				// Missing break; it falls into the empty default branch, so the result is the
-				// same.
 				Utils.showFilterDialog(mContext, R.array.datasource_array);
+				break;
 			default:
 				break;
 			}
